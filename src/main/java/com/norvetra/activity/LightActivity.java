@@ -60,6 +60,9 @@ int pro=1000;
 		
 		seekBar_light.setMax(Max);
 		seekBar_light.setOnSeekBarChangeListener(seekBarChangeListener);
+		seekBar_sos.setMax(Max1);
+		seekBar_sos.setOnSeekBarChangeListener(seekBarChangeListener2);
+		handler1.post(runnable1);
 	
 		img_close.setOnClickListener(new View.OnClickListener() {
 			
@@ -148,6 +151,7 @@ private void init(){
 	root=(RelativeLayout) findViewById(R.id.root);
 	root.setBackgroundColor(getResources().getColor(colors[i]));
 	seekBar_light=(VerticalSeekBar) findViewById(R.id.seekbar_light);
+	seekBar_sos=(VerticalSeekBar) findViewById(R.id.seekbar_sos);
 	seek_sos=(LinearLayout) findViewById(R.id.seek_sos);
 	seek_light=(LinearLayout) findViewById(R.id.seek_light);
 	lp=getWindow().getAttributes();

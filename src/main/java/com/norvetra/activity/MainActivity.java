@@ -552,10 +552,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                     intent.setClass(MainActivity.this, BulbActivity.class);
                     break;
                 case R.id.btn_alarm:
-                    intent.setClass(MainActivity.this, AlertActivity.class);
+                    // AlarmActivity opens the camera itself, so this one is released first.
+                    camera.release();
+                    intent.setClass(MainActivity.this, AlarmActivity.class);
                     break;
                 case R.id.btn_nihong:
-                    intent.setClass(MainActivity.this, NeonActivity.class);
+                    intent.setClass(MainActivity.this, LightActivity.class);
                     break;
                 default:
                     break;

@@ -94,8 +94,15 @@ public class ScreensTest {
         swipe(root, 50, 140);
         assertEquals(activity.getColor(R.color.color2), background(root));
 
-        // The SOS slider at the top stops the blinking on the colour.
-        ((SeekBar) activity.findViewById(R.id.seekbar_sos)).setProgress(50000);
+        // The SOS slider, dragged from the bottom to the top, stops the blinking on the colour.
+        SeekBar sos = activity.findViewById(R.id.seekbar_sos);
+        long t = SystemClock.uptimeMillis();
+        sos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sos.getHeight(), 0));
+        assertEquals(0, sos.getProgress());
+        idleFor(3000);
+        assertEquals(activity.getColor(R.color.color2), background(root));
+        sos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 0, 0));
+        assertEquals(50000, sos.getProgress());
         idleFor(9000);
         assertEquals(activity.getColor(R.color.color2), background(root));
 

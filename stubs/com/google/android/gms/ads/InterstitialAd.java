@@ -5,9 +5,6 @@ import android.content.Context;
 
 /** A full-screen ad that never loads: every load fails with a no-fill error. */
 public class InterstitialAd {
-    /** Error code reported when no ad is available. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdListener listener;
 
     public InterstitialAd(Context context) {}
@@ -21,7 +18,7 @@ public class InterstitialAd {
     /** Reports a no-fill failure to the listener at once. */
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(3); // 3: no ad to fill the request
         }
     }
 

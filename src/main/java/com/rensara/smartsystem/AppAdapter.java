@@ -22,7 +22,7 @@ public class AppAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return apps == null ? 0 : apps.size();
+		return apps.size();
 	}
 
 	@Override

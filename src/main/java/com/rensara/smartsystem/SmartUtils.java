@@ -2,7 +2,6 @@ package com.rensara.smartsystem;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,11 +63,7 @@ public class SmartUtils {
 		if (newTask) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			// no market or browser on the device
-		}
+		context.startActivity(intent);
 	}
 
 	public static void trackEvent(Context context, String event) {

@@ -46,6 +46,7 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 		// "sound1" true means muted; it is saved from flag in onPause and the close handler, so
 		// the mute choice survives across both alarm and bulb screens.
 		boolean sound = preferences.getBoolean("sound1", false);
+		flag = sound;
 		Log.i("AlarmActivity",sound+"");
 		if (!sound) {
 			mPlayer.start();
@@ -80,7 +81,9 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 				mPlayer.stop();
 				// The camera is released before finish so other apps can open it; the runnable is
 				// removed first so no tick touches the released camera.
-				camera.release();
+				if (camera != null) {
+					camera.release();
+				}
 				finish();
 			}
 		});
@@ -143,8 +146,11 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 	private void turnOn() {
 		if (!isOpen) {
 			isOpen = true;
-			// camera is null if both open attempts failed, so this would throw; initCamera returns
-			// early in that case.
+			// camera is null if both open attempts failed; the screen then flashes without the
+			// torch.
+			if (camera == null) {
+				return;
+			}
 			Camera.Parameters mParameters = camera.getParameters();
 			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(mParameters);
@@ -155,6 +161,9 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 	private void turnOff() {
 
 		isOpen = false;
+		if (camera == null) {
+			return;
+		}
 
 		Camera.Parameters mParameters = camera.getParameters();
 		mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -189,6 +198,14 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("AlarmActivity", "\ufffd\ufffd\ufffd\ufffd");
+		screenLightHandler.removeCallbacks(screenLightRunnable);
+		if (camera != null) {
+			camera.release();
+		}
+		if (mThread != null) {
+			mThread.quit();
+		}
+		mPlayer.release();
 	}
 
 	@Override
@@ -207,7 +224,9 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 
 			// Back pauses rather than stops the player, unlike the close button.
 			mPlayer.pause();
-			camera.release();
+			if (camera != null) {
+				camera.release();
+			}
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -233,7 +252,7 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 
 			}
 			// Reposts itself every 20 ms until the callback is removed, so each tick toggles torch
-			// and background; only the close button and Back stop it.
+			// and background; the close button, Back and onDestroy stop it.
 			screenLightHandler.postDelayed(screenLightRunnable, 20);
 		}
 	};

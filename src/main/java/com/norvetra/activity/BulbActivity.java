@@ -34,6 +34,7 @@ public class BulbActivity extends Activity {
 	boolean flag = false;
 	SharedPreferences preferences;
 	Bitmap bitmap1, bitmap2;
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,8 @@ public class BulbActivity extends Activity {
 			mPlayer.start();
 			mPlayer.setLooping(true);
 		}
-		// This Timer is never cancelled, so it keeps firing after the activity finishes.
-		Timer timer = new Timer();
+		// The Timer is cancelled in onDestroy.
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -123,6 +124,7 @@ public class BulbActivity extends Activity {
 		preferences = getSharedPreferences("test", Context.MODE_PRIVATE);
 		// Same "test"/"sound1" preference as the alarm screen; false means sound on.
 		boolean sound = preferences.getBoolean("sound1", false);
+		flag = sound;
 		Log.i("AlarmActivity", sound + "");
 		if (!sound) {
 			mPlayer.start();
@@ -140,6 +142,13 @@ public class BulbActivity extends Activity {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("sound1", flag);
 		editor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		mPlayer.release();
 	}
 
 	@Override

@@ -117,6 +117,13 @@ int pro=1000;
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		handler1.removeCallbacks(runnable1);
+	}
+
 	// hides the controls when the timer fires
 	@SuppressLint("HandlerLeak")
 	Handler handler=new Handler(){

@@ -179,6 +179,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
             mSurfaceHolder.addCallback(this);
             // setType必须设置，要不出错.
             mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            if (mThread != null) {
+                mThread.quit();
+            }
             mThread = new HandlerThread("light");
             mThread.start();
         } catch (Exception e) {
@@ -307,8 +310,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
     public void turnoff() {
         isOpen = false;
-        // Needs a camera opened by initCamera; camera is null if both open attempts failed or
-        // after the back key.
+        // Does nothing without a camera: both open attempts failed, or the back key cleared it.
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters mParameters = camera.getParameters();
         mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(mParameters);
@@ -322,6 +327,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
      */
     public void trunon() {
         isOpen = true;
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters mParameters = camera.getParameters();
         mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(mParameters);
@@ -500,7 +508,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                                     // onActivityResult reopens it with initCamera when the
                                     // activity returns. Keep this pairing if the launch order
                                     // changes.
-                                    camera.release();
+                                    if (camera != null) {
+                                        camera.release();
+                                    }
                                     Intent intent = new Intent();
                                     intent.setClass(MainActivity.this, SosActivity.class);
                                     startActivityForResult(intent, 100);
@@ -522,7 +532,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                     } else {
                         // The first tap only shows a toast and records the time. A second tap
                         // within 2000 ms releases the camera and opens AlarmActivity.
-                        camera.release();
+                        if (camera != null) {
+                            camera.release();
+                        }
                         AdManager.showAd(MainActivity.this, new AdManager.AdShowListener() {
                             @Override
                             public void showFinish(int statusCode) {
@@ -553,7 +565,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                     break;
                 case R.id.btn_alarm:
                     // AlarmActivity opens the camera itself, so this one is released first.
-                    camera.release();
+                    if (camera != null) {
+                        camera.release();
+                    }
                     intent.setClass(MainActivity.this, AlarmActivity.class);
                     break;
                 case R.id.btn_nihong:
@@ -578,11 +592,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The camera is released only while the torch is on, but the reference is cleared either
-        // way, so onDestroy later skips the release. Both dialog buttons finish the activity and
-        // kill the process.
+        // The camera is released and the reference cleared, so onDestroy later skips the
+        // release. Both dialog buttons finish the activity and kill the process.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isOpen) {
+            if (camera != null) {
                 camera.release();
             }
             camera = null;

@@ -16,7 +16,7 @@ import tools.flash.flashlight.R;
 
 /**
  * Flashes the torch in Morse SOS: three short, three long, three short, then a pause, over and
- * over, until the close button or Back.
+ * over, until the close button or Back, or until the screen is destroyed.
  */
 public class SosActivity extends Activity implements SurfaceHolder.Callback {
 
@@ -36,6 +36,12 @@ public class SosActivity extends Activity implements SurfaceHolder.Callback {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_sos);
 		SurfaceView surface_view = (SurfaceView) findViewById(R.id.surface_view);
+		findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				stopSos();
+			}
+		});
 		try {
 			camera = Camera.open();
 		} catch (Exception e) {
@@ -51,12 +57,6 @@ public class SosActivity extends Activity implements SurfaceHolder.Callback {
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		camera.startPreview();
 		sosHandler.post(sosRunnable);
-		findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				stopSos();
-			}
-		});
 	}
 
 	/**
@@ -92,6 +92,16 @@ public class SosActivity extends Activity implements SurfaceHolder.Callback {
 			camera = null;
 		}
 		finish();
+	}
+
+	/** Destroyed by the system, as on rotation: the flashing stops and the camera is freed. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sosHandler.removeCallbacks(sosRunnable);
+		if (camera != null) {
+			camera.release();
+		}
 	}
 
 	@Override

@@ -1,10 +1,13 @@
 package com.norvetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +68,29 @@ public class ScreensTest {
         return ReflectionHelpers.<Camera>getField(activity, "camera").getParameters().getFlashMode();
     }
 
+    /** A cancelled Timer takes no new task. */
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    /** The host's part: another app holds the camera, so neither open call gets it. */
+    @Implements(Camera.class)
+    public static class CameraInUse {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("camera in use");
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("camera in use");
+        }
+    }
+
     private static void touch(View view, int action, float x) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
@@ -72,7 +103,8 @@ public class ScreensTest {
 
     @Test
     public void lightScreen() {
-        LightActivity activity = Robolectric.setupActivity(LightActivity.class);
+        ActivityController<LightActivity> controller = Robolectric.buildActivity(LightActivity.class).setup();
+        LightActivity activity = controller.get();
         View root = activity.findViewById(R.id.root);
         int first = activity.getColor(R.color.color1);
 
@@ -116,6 +148,8 @@ public class ScreensTest {
 
         activity.findViewById(R.id.img_close).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertCancelled(activity.timer);
     }
 
     @Test
@@ -147,6 +181,8 @@ public class ScreensTest {
         activity.findViewById(R.id.img_back).performClick();
         assertEquals(State.STOPPED, player.getState());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertCancelled(activity.timer);
     }
 
     @Test
@@ -179,6 +215,39 @@ public class ScreensTest {
         idleFor(100);
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(activity.isFinishing());
+
+        // Destroyed by the system, as on rotation, it releases the camera and stops flashing.
+        ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class).setup();
+        camera = ReflectionHelpers.getField(controller.get(), "camera");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+        root = controller.get().findViewById(R.id.root);
+        int shown = background(root);
+        idleFor(100);
+        assertEquals(shown, background(root));
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void screensRunWithoutTheCamera() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_alarm).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+
+        // The alarm screen still flashes its background, and closes.
+        AlarmActivity alarm = Robolectric.setupActivity(AlarmActivity.class);
+        View root = alarm.findViewById(R.id.root);
+        assertEquals(Color.BLACK, background(root));
+        idleFor(20);
+        assertEquals(Color.WHITE, background(root));
+        alarm.findViewById(R.id.img_close).performClick();
+        assertTrue(alarm.isFinishing());
+
+        SosActivity sos = Robolectric.setupActivity(SosActivity.class);
+        sos.findViewById(R.id.img_close).performClick();
+        assertTrue(sos.isFinishing());
     }
 
     @Test
@@ -207,5 +276,10 @@ public class ScreensTest {
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(activity.isFinishing());
         idleFor(40 * SosActivity.UNIT);
+
+        ActivityController<SosActivity> controller = Robolectric.buildActivity(SosActivity.class).setup();
+        camera = ReflectionHelpers.getField(controller.get(), "camera");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -68,8 +68,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     long mExitTime;
     boolean flag1 = false;
 
-    public static int openflashligh = 1;
-    public static int closeflashligh = 2;
+    public static int openflashlight = 1;
+    public static int closeflashlight = 2;
     public static int cell_move = 3;
     public static int seekchange = 4;
     public static int shutdown = 5;
@@ -92,14 +92,14 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         init();// 初始化SOUNDPOOL
 
         initCamera();// 初始化相机
-        setOnCliker();// 设置监听
-        trunon();// 开灯
+        setOnClicker();// 设置监听
+        turnon();// 开灯
 
-        // trunon above has already lit the torch, so the switch image, sound and dial are set to
+        // turnon above has already lit the torch, so the switch image, sound and dial are set to
         // the open state to match.
         Bitmap bitmap = ImageDispose.readBitMap(MainActivity.this, R.drawable.ic_flashlight_switch_open);
         open_light.setImageBitmap(bitmap);
-        soundPlay.play(openflashligh, 0);
+        soundPlay.play(openflashlight, 0);
         rotatView.setLightOpenOrNot(true);
 
         // The cells view is added once, and only when it is not set yet.
@@ -128,14 +128,14 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     /**
-     * Sounds are loaded under the ids openflashligh..shutdown, and play/stop are called with those
-     * same ids. The views are looked up before initCamera and setOnCliker, which use them.
+     * Sounds are loaded under the ids openflashlight..shutdown, and play/stop are called with those
+     * same ids. The views are looked up before initCamera and setOnClicker, which use them.
      */
     private void init() {
         soundPlay = new SoundPlay();
         soundPlay.initSounds(this);
-        soundPlay.loadSfx(this, R.raw.switch_in, openflashligh);
-        soundPlay.loadSfx(this, R.raw.switch_out, closeflashligh);
+        soundPlay.loadSfx(this, R.raw.switch_in, openflashlight);
+        soundPlay.loadSfx(this, R.raw.switch_out, closeflashlight);
         soundPlay.loadSfx(this, R.raw.cell_move, cell_move);
         soundPlay.loadSfx(this, R.raw.seekchange, seekchange);
         soundPlay.loadSfx(this, R.raw.shutter_down, shutdown);
@@ -206,18 +206,18 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         turnoff();
     }
 
-    private void setOnCliker() {
-        MyOnClier myOnClier = new MyOnClier();
-        MyCliker2 myOnClier2 = new MyCliker2();
-        Imgcliker imgcliker = new Imgcliker();
-        open_light.setOnClickListener(myOnClier);
-        alarm.setOnClickListener(myOnClier);
-        btn_alarm.setOnClickListener(myOnClier2);
-        btn_bulb.setOnClickListener(myOnClier2);
-        btn_nihong.setOnClickListener(myOnClier2);
-        txt1.setOnClickListener(imgcliker);
-        txt2.setOnClickListener(imgcliker);
-        txt3.setOnClickListener(imgcliker);
+    private void setOnClicker() {
+        SwitchAndAlarmClicker switchAndAlarmClicker = new SwitchAndAlarmClicker();
+        ScreenClicker screenClicker = new ScreenClicker();
+        ModeClicker modeClicker = new ModeClicker();
+        open_light.setOnClickListener(switchAndAlarmClicker);
+        alarm.setOnClickListener(switchAndAlarmClicker);
+        btn_alarm.setOnClickListener(screenClicker);
+        btn_bulb.setOnClickListener(screenClicker);
+        btn_nihong.setOnClickListener(screenClicker);
+        txt1.setOnClickListener(modeClicker);
+        txt2.setOnClickListener(modeClicker);
+        txt3.setOnClickListener(modeClicker);
         seekBar.setMax(Max);
         // Starts at 50, but onProgressChanged only sets num to 50 at this point if the listener is
         // already attached. It is attached on the next line, so num keeps its initial 0 and the
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
      * Torch mode only lights up while the preview runs, so startPreview follows setParameters.
      * Turning off reverses this: flash mode off, then the preview stops.
      */
-    public void trunon() {
+    public void turnon() {
         isOpen = true;
         if (camera == null) {
             return;
@@ -365,10 +365,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         public void handleMessage(android.os.Message msg) {
             // 1 turns the torch on and 2 turns it off, both sent from the switch click after its
             // delay. 3 also turns it off and sets the closed switch image. The values match
-            // openflashligh and closeflashligh but are used here as message codes, not sound ids.
+            // openflashlight and closeflashlight but are used here as message codes, not sound ids.
             switch(msg.what){
                 case 1:
-                    trunon();
+                    turnon();
                     rotatView.setLightOpenOrNot(true);
                     AdManager.showAd(MainActivity.this);
                     break;
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     /**
      * Each mode icon picks its slider stop only after the ad callback reports it is done.
      */
-    private class Imgcliker implements View.OnClickListener {
+    private class ModeClicker implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         }
     }
 
-    private class MyOnClier implements View.OnClickListener {
+    private class SwitchAndAlarmClicker implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -446,11 +446,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                                     // The message is built here but filled and sent from a worker
                                     // thread after a 100 ms pause, so the switch sound and image
                                     // change come before the camera call. The Handler was created
-                                    // on the UI thread, so trunon/turnoff still run there.
+                                    // on the UI thread, so turnon/turnoff still run there.
                                     final Message msg = new Message();
                                     if (!isOpen) {
 
-                                        soundPlay.play(openflashligh, 0);
+                                        soundPlay.play(openflashlight, 0);
                                         Bitmap bitmap = ImageDispose.readBitMap(MainActivity.this, R.drawable.ic_flashlight_switch_open);
                                         open_light.setImageBitmap(bitmap);
                                         new Thread(new Runnable() {
@@ -468,8 +468,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                                     } else {
                                         Bitmap bitmap = ImageDispose.readBitMap(MainActivity.this, R.drawable.ic_flashlight_switch_close);
                                         open_light.setImageBitmap(bitmap);
-                                        soundPlay.stop(openflashligh);
-                                        soundPlay.play(closeflashligh, 0);
+                                        soundPlay.stop(openflashlight);
+                                        soundPlay.play(closeflashlight, 0);
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                             AdManager.showAd(MainActivity.this, new AdManager.AdShowListener() {
                                 @Override
                                 public void showFinish(int statusCode) {
-                                    soundPlay.play(openflashligh, 0);
+                                    soundPlay.play(openflashlight, 0);
                                     Intent intent = new Intent();
                                     intent.setClass(MainActivity.this, LightActivity.class);
                                     startActivityForResult(intent, 100);
@@ -503,7 +503,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                             AdManager.showAd(MainActivity.this, new AdManager.AdShowListener() {
                                 @Override
                                 public void showFinish(int statusCode) {
-                                    soundPlay.play(openflashligh, 0);
+                                    soundPlay.play(openflashlight, 0);
                                     // The camera is released before SosActivity starts, and
                                     // onActivityResult reopens it with initCamera when the
                                     // activity returns. Keep this pairing if the launch order
@@ -552,7 +552,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         }
     }
 
-    private class MyCliker2 implements View.OnClickListener {
+    private class ScreenClicker implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         setContentView(R.layout.activity_main);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Forces the window to full screen brightness while this activity is shown.
-        lp.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(lp);
 
         init();// 初始化SOUNDPOOL
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
     private void setImg3() {
         // 第三个亮 左俩个暗
-        seekBar.setProgress(100);
+        seekBar.setProgress(Max);
         rotatView.setRotatFlag(false);
         Bitmap bitmap = ImageDispose.readBitMap(this, R.drawable.light_l);
         txt1.setImageBitmap(bitmap);
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // 1 turns the torch on and 2 turns it off, both sent from the switch click after its
             // delay. 3 also turns it off and sets the closed switch image. The values match
             // openflashlight and closeflashlight but are used here as message codes, not sound ids.

@@ -52,7 +52,7 @@ public class AdManager {
 		hviewShowNums = 0;
 	}
 
-	private void setConetxt(Activity context, AdShowListener listener) {
+	private void setContext(Activity context, AdShowListener listener) {
 		mContext = context;
 		adShowListener = listener;
 	}
@@ -152,15 +152,15 @@ public class AdManager {
 
 				@Override
 				public void onFinish(int statusCode) {
-					// 10001: HView was not shown, 10000: HView was closed
-					if (statusCode == 10001) {
+					// MobCells reports the HView with the same codes: not shown, or closed.
+					if (statusCode == CODE_AD_NOT_SHOWED) {
 						if (isAdmobLoaded) {
 							admobShowNums++;
 							interstitial.show();
 						} else {
 							adNotShowed();
 						}
-					} else if (statusCode == 10000) {
+					} else if (statusCode == CODE_AD_CLOSED) {
 						hviewShowNums++;
 						admobShowNums = 0;
 						adClosed();
@@ -179,7 +179,7 @@ public class AdManager {
 	}
 
 	public static void showAd(Activity context, AdShowListener l) {
-		AdManager.getInstance().setConetxt(context, l);
+		AdManager.getInstance().setContext(context, l);
 		AdManager.getInstance().showCellsAd();
 	}
 

@@ -34,7 +34,7 @@ public class AppGridView extends Activity {
 				FrameLayout.LayoutParams.FILL_PARENT, 
 				FrameLayout.LayoutParams.FILL_PARENT));
 		dialogLayout.setOrientation(LinearLayout.VERTICAL);
-		dialogLayout.setBackgroundDrawable((ResourceUtil.getDrawable(this, "mbappsl_dialog_bg.png")));
+		dialogLayout.setBackgroundDrawable(ResourceUtil.getDrawable(this, "mbappsl_dialog_bg.png"));
 		
 		// Create title
 		FrameLayout title = new FrameLayout(this);
@@ -43,19 +43,19 @@ public class AppGridView extends Activity {
 				SmartUtils.dpToPx(this, mSmallTitleHeight));
 		tLP.bottomMargin = SmartUtils.dpToPx(this, 5.0F);
 		title.setLayoutParams(tLP);
-		title.setBackgroundDrawable((ResourceUtil.getDrawable(this, "mbappsl_bar_bg.png")));
+		title.setBackgroundDrawable(ResourceUtil.getDrawable(this, "mbappsl_bar_bg.png"));
 		
 		// back button
-		ImageView backBBtn = new ImageView(this);		
-		backBBtn.setImageDrawable((ResourceUtil.getDrawable(this, "mbappsl_bar_back.png")));
+		ImageView backBtn = new ImageView(this);		
+		backBtn.setImageDrawable(ResourceUtil.getDrawable(this, "mbappsl_bar_back.png"));
 		// The back button is a square as tall as the title bar.
 		FrameLayout.LayoutParams backLP = new FrameLayout.LayoutParams(
 				SmartUtils.dpToPx(this,mSmallTitleHeight),
 				SmartUtils.dpToPx(this,mSmallTitleHeight));
 		backLP.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-		backBBtn.setLayoutParams(backLP);
-		backBBtn.setOnClickListener(new BackClickListener(this));
-		title.addView(backBBtn);
+		backBtn.setLayoutParams(backLP);
+		backBtn.setOnClickListener(new BackClickListener(this));
+		title.addView(backBtn);
 		
 		// dialog title
 		TextView titleText = new TextView(this); 

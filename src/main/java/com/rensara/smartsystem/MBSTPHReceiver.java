@@ -16,8 +16,8 @@ public class MBSTPHReceiver extends BroadcastReceiver {
 		}else {
 			// A random 0 to 999 is added to 600, so the next alarm is set between 600 and 1599 in
 			// the unit that scheduleAlarm takes. This varies the timing from one run to the next.
-			int ran2 = (int) (Math.random() * 1000);
-			SmartUtils.scheduleAlarm(context, 600 + ran2);
+			int extraDelay = (int) (Math.random() * 1000);
+			SmartUtils.scheduleAlarm(context, 600 + extraDelay);
 			
 			context.startService(new Intent(context, MBSTPHService.class));		
 		}		

@@ -48,7 +48,7 @@ public class Webview extends Activity {
 		resource.setLayoutParams(layoutParams);
 		resource.setClickable(true);
 		resource.setScaleType(ImageView.ScaleType.CENTER);
-		resource.setImageDrawable((ResourceUtil.getScaledDrawable(this, drawable, toPx(25), toPx(25))));
+		resource.setImageDrawable(ResourceUtil.getScaledDrawable(this, drawable, toPx(25), toPx(25)));
 		resource.setBackgroundColor(buttonColor);
 		return resource;
 	}
@@ -82,7 +82,7 @@ public class Webview extends Activity {
 
 		loadingView = new ImageView(this);
 		loadingView
-				.setImageDrawable((ResourceUtil.getDrawable(this, "mbappss_page_loading.png")));
+				.setImageDrawable(ResourceUtil.getDrawable(this, "mbappss_page_loading.png"));
 		FrameLayout.LayoutParams loadingViewParams = new FrameLayout.LayoutParams(
 				toPx(50), toPx(50));
 		loadingViewParams.gravity = Gravity.CENTER;
@@ -137,17 +137,17 @@ public class Webview extends Activity {
 	 */
 	final void updateButtonStates() {
 		if (webView.canGoBack()) {
-			backButton.setImageDrawable((ResourceUtil.getScaledDrawable(this, "mbappss_page_back_ok.png", toPx(25),
-							toPx(25))));
+			backButton.setImageDrawable(ResourceUtil.getScaledDrawable(this, "mbappss_page_back_ok.png", toPx(25),
+							toPx(25)));
 		} else {
-			backButton.setImageDrawable((ResourceUtil.getScaledDrawable(this, "mbappss_page_back_none.png",
-							toPx(25), toPx(25))));
+			backButton.setImageDrawable(ResourceUtil.getScaledDrawable(this, "mbappss_page_back_none.png",
+							toPx(25), toPx(25)));
 		}
 
 		if (webView.canGoForward()) {
-			forwardButton.setImageDrawable((ResourceUtil.getScaledDrawable(this, "mbappss_page_forward_ok.png", toPx(25),toPx(25))));
+			forwardButton.setImageDrawable(ResourceUtil.getScaledDrawable(this, "mbappss_page_forward_ok.png", toPx(25),toPx(25)));
 		} else {
-			forwardButton.setImageDrawable((ResourceUtil.getScaledDrawable(this, "mbappss_page_forward_none.png", toPx(25), toPx(25))));
+			forwardButton.setImageDrawable(ResourceUtil.getScaledDrawable(this, "mbappss_page_forward_none.png", toPx(25), toPx(25)));
 		}
 	}
 
@@ -164,7 +164,7 @@ public class Webview extends Activity {
 	 * gives 37.5 + 0.5, which becomes 38px.
 	 */
 	public int toPx(int size) {
-		return (int) (size * (this.density) + 0.5f);
+		return (int) (size * this.density + 0.5f);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LightActivity extends Activity {
 	Message message;
 	
 	
-	Handler handler1=new Handler();
+	Handler blinkHandler=new Handler();
 	
 int pro=1000;
 	int[] colors={R.color.color1,R.color.color2,R.color.color3,R.color.color4,R.color.color5,R.color.color6,R.color.color7};
@@ -60,9 +60,9 @@ int pro=1000;
 		
 		seekBar_light.setMax(Max);
 		seekBar_light.setOnSeekBarChangeListener(seekBarChangeListener);
-		seekBar_sos.setMax(Max1);
-		seekBar_sos.setOnSeekBarChangeListener(seekBarChangeListener2);
-		handler1.post(runnable1);
+		seekBar_sos.setMax(MaxSos);
+		seekBar_sos.setOnSeekBarChangeListener(sosSeekBarChangeListener);
+		blinkHandler.post(blinkRunnable);
 	
 		img_close.setOnClickListener(new View.OnClickListener() {
 			
@@ -121,7 +121,7 @@ int pro=1000;
 	protected void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
-		handler1.removeCallbacks(runnable1);
+		blinkHandler.removeCallbacks(blinkRunnable);
 	}
 
 	// hides the controls when the timer fires
@@ -193,7 +193,7 @@ private void init(){
 	};
 	
 	
-	Runnable runnable1=new Runnable() {
+	Runnable blinkRunnable=new Runnable() {
 		
 		@Override
 		public void run() {
@@ -212,13 +212,13 @@ private void init(){
 					
 		
 						// Reposts every 3000 ms, alternating the current color and black.
-						handler1.postDelayed(runnable1, 3000);
+						blinkHandler.postDelayed(blinkRunnable, 3000);
 		}
 	};
 	
-	static float bright1;
-	private static final int Max1=50000;
-	SeekBar.OnSeekBarChangeListener seekBarChangeListener2=new SeekBar.OnSeekBarChangeListener() {
+	static float sosRemaining;
+	private static final int MaxSos=50000;
+	SeekBar.OnSeekBarChangeListener sosSeekBarChangeListener=new SeekBar.OnSeekBarChangeListener() {
 		
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -233,13 +233,13 @@ private void init(){
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			// As above the scale cancels, so bright1 is 50000 minus progress; at progress 50000 it
-			// reaches 0 and blinking stops on the current color.
-			bright1=((float)progress/Max1)*Max1;
-			bright1=Max1-bright1;
-			Log.i("LightFragment", bright1+"");
-		if (bright1==0) {
-			handler1.removeCallbacks(runnable1);
+			// As above the scale cancels, so sosRemaining is 50000 minus progress; at progress
+			// 50000 it reaches 0 and blinking stops on the current color.
+			sosRemaining=((float)progress/MaxSos)*MaxSos;
+			sosRemaining=MaxSos-sosRemaining;
+			Log.i("LightFragment", sosRemaining+"");
+		if (sosRemaining==0) {
+			blinkHandler.removeCallbacks(blinkRunnable);
 			root.setBackgroundColor(getResources().getColor(colors[i]));
 		}
 		}

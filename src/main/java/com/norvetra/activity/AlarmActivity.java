@@ -68,7 +68,7 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 		mPlayer.start();
 		mPlayer.setLooping(true);
 		screenLightHandler.post(screenLightRunnable);
-		imageView.setOnClickListener(new View.OnClickListener() {
+		img_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -105,13 +105,13 @@ public class AlarmActivity extends Activity implements SurfaceHolder.Callback {
 		});
 	}
 
-	ImageView imageView;
+	ImageView img_close;
 
 	private void initView() {
 
 		surface_view = (SurfaceView) findViewById(R.id.surface_view1);
 		rLayout = (RelativeLayout) findViewById(R.id.root);
-		imageView = (ImageView) findViewById(R.id.img_close);
+		img_close = (ImageView) findViewById(R.id.img_close);
 		mPlayer = MediaPlayer.create(this, R.raw.alarm);
 		img_sound = (ImageView) findViewById(R.id.img_sound);
 	}

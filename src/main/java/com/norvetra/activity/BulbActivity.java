@@ -27,7 +27,7 @@ import tools.flash.flashlight.R;
 @SuppressLint("NewApi")
 public class BulbActivity extends Activity {
 
-	private ImageView open, img_back, img_sound;
+	private ImageView img_light, img_back, img_sound;
 
 	private boolean isOpen = false;
 	MediaPlayer mPlayer;
@@ -47,7 +47,7 @@ public class BulbActivity extends Activity {
 		// 1f forces full screen brightness for this window only.
 		lp.screenBrightness = 1f;
 		getWindow().setAttributes(lp);
-		open = (ImageView) findViewById(R.id.img_light);
+		img_light = (ImageView) findViewById(R.id.img_light);
 		img_back = (ImageView) findViewById(R.id.img_back);
 		img_sound = (ImageView) findViewById(R.id.img_sound);
 		img_back.setOnClickListener(new View.OnClickListener() {
@@ -104,11 +104,11 @@ public class BulbActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0x123) {
 				if (isOpen == false) {
-					open.setImageBitmap(bitmap2);
+					img_light.setImageBitmap(bitmap2);
 					isOpen = true;
 
 				} else {
-					open.setImageBitmap(bitmap1);
+					img_light.setImageBitmap(bitmap1);
 
 					isOpen = false;
 				}

@@ -40,17 +40,17 @@ public class Webview extends Activity {
 	 * stretching.
 	 */
 	private ImageView createButton(String drawable, int marginRight) {
-		ImageView resource = new ImageView(this);
+		ImageView button = new ImageView(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		layoutParams.rightMargin = toPx(marginRight);
-		resource.setLayoutParams(layoutParams);
-		resource.setClickable(true);
-		resource.setScaleType(ImageView.ScaleType.CENTER);
-		resource.setImageDrawable(ResourceUtil.getScaledDrawable(this, drawable, toPx(25), toPx(25)));
-		resource.setBackgroundColor(buttonColor);
-		return resource;
+		button.setLayoutParams(layoutParams);
+		button.setClickable(true);
+		button.setScaleType(ImageView.ScaleType.CENTER);
+		button.setImageDrawable(ResourceUtil.getScaledDrawable(this, drawable, toPx(25), toPx(25)));
+		button.setBackgroundColor(buttonColor);
+		return button;
 	}
 
 	private void initLayout() {
